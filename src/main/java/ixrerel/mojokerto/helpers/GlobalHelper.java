@@ -1,0 +1,160 @@
+package ixrerel.mojokerto.helpers;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Looper;
+import android.provider.Settings;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+
+/**
+ * Two kinds of instance: getInstance holds a context for location work. distance() returns one
+ * holding only a distance, with a null context.
+ */
+public class GlobalHelper {
+    private double distance = 0;
+    private FusedLocationProviderClient client;
+    private Context context;
+    private OnRequestLocationUpdateListener locationUpdate;
+
+    private GlobalHelper(double distance) {
+        this.distance = distance;
+    }
+
+
+    public GlobalHelper(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Always builds a new helper. Nothing is shared between callers.
+     */
+    public static GlobalHelper getInstance(Context context) {
+        return new GlobalHelper(context);
+    }
+
+
+    /**
+     * Distance between two points in kilometers, rounded to two decimals.
+     */
+    public double getCountDistance(double lat_a, double lng_a, double lat_b, double lng_b) {
+        Location User = new Location("Titik GPS");
+        User.setLatitude(lat_a);
+        User.setLongitude(lng_a);
+        Location Lokasi = new Location("Titik Absensi");
+        Lokasi.setLatitude(lat_b);
+        Lokasi.setLongitude(lng_b);
+        // distanceTo returns metres; this converts to km, rounded to two decimals. Example: 1234.5
+        // m gives 1.2345 km, then 123.45 rounds to 123, giving 1.23.
+        double hasil = Math.round((User.distanceTo(Lokasi) / 1000.0) * 100.0) / 100.0;
+
+        return hasil;
+    }
+
+
+    /**
+     * The returned helper has no context, so only onConversionKmtoMeter is usable on it.
+     */
+    public GlobalHelper distance(double lat_a, double lng_a, double lat_b, double lng_b) {
+        double distance = getCountDistance(lat_a, lng_a, lat_b, lng_b);
+        return new GlobalHelper(distance);
+    }
+
+    /**
+     * Works on the rounded km value, so the result has 10 m resolution: 1.23 km gives 1230.0.
+     */
+    public double onConversionKmtoMeter() {
+        return (distance * 1000);
+    }
+
+
+    public void setOnRequestLocationUpdateListener(OnRequestLocationUpdateListener listener) {
+        client = LocationServices.getFusedLocationProviderClient(context);
+        // getLastLocation can yield null, which is passed straight to the listener.
+        client.getLastLocation().addOnSuccessListener( location -> {
+            locationUpdate.onUpdateLocation(location);
+        });
+
+        int permission = ContextCompat.checkSelfPermission(context,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+
+        if (permission == PackageManager.PERMISSION_GRANTED) {
+            client.requestLocationUpdates(requestLocationUpdate(listener), new LocationCallback() {
+                @Override
+                public void onLocationResult(LocationResult locationResult) {
+                    Location location = locationResult.getLastLocation();
+                    if (location != null) {
+                        locationUpdate.onUpdateLocation(location);
+                    }
+                }
+            }, Looper.getMainLooper());
+        } else {
+            // Without fine location permission no updates are requested. The user is sent toward
+            // the app's settings instead.
+            canAccessAllPermission();
+        }
+    }
+
+    private LocationRequest requestLocationUpdate(OnRequestLocationUpdateListener listener) {
+        this.locationUpdate = listener;
+        LocationRequest request = new LocationRequest();
+
+        // Updates about every 5 s, never faster than every 3 s.
+        request.setInterval(5000);
+        request.setFastestInterval(3000);
+
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+            request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        } else {
+            request.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        }
+
+        return request;
+    }
+
+    public interface OnRequestLocationUpdateListener {
+        void onUpdateLocation(Location location);
+    }
+
+    /**
+     * Not cancelable, so the only way out is the button that opens this app's system settings
+     * page. The context must be able to show a dialog.
+     */
+    public void canAccessAllPermission() {
+        Intent intent = new Intent();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("Peringatan!");
+        builder.setMessage("Anda belum mengaktifkan Permission aplikasi.");
+        builder.setCancelable(false);
+        builder.setPositiveButton("Aktifkan Sekarang", (dialogInterface, i) -> {
+            intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
+
+            intent.setData(Uri.parse("package:" + context.getApplicationContext().getPackageName()));
+            // NEW_TASK allows starting from a non-Activity context. The next two flags keep the
+            // settings page out of history and recents.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+            context.startActivity(intent);
+
+            dialogInterface.dismiss();
+        });
+
+        AlertDialog alert = builder.create();
+        alert.show();
+
+    }
+}
