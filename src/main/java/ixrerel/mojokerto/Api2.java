@@ -30,6 +30,7 @@ public interface Api2 {
     Call<ResponseBody> logout(@Query("token") String token
     );
 
+    @FormUrlEncoded
     @POST("auth/change_password")
     Call<ResponseBody> change_password(@Query("token") String token,@Field("password") String password
     );

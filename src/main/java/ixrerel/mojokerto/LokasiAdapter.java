@@ -51,8 +51,12 @@ public class LokasiAdapter extends RecyclerView.Adapter<LokasiAdapter.ViewHolder
             holder.textNamaLokasi.setText(nama);
             // Values are captured at bind time, so a recycled holder gets a fresh listener on each
             // bind.
-            holder.buttonPilih.setOnClickListener(v -> pilihLokasi(id, nama, lat, lng, radius));
+            holder.buttonPilih.setOnClickListener(new LokasiAdapterOnClickListener(this, id, nama, lat, lng, radius));
 
+    }
+
+    public void _lambda$onBindViewHolder$0$LokasiAdapter(String id, String nama, String lat, String lng, String radius, View v) {
+        pilihLokasi(id, nama, lat, lng, radius);
     }
 
     protected void pilihLokasi(String id, String nama, String lat, String lng, String radius) {

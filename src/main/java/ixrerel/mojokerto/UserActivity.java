@@ -143,7 +143,7 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
         SharedPreferences pref = getApplicationContext().getSharedPreferences("perpusnas2022", 0);
         SharedPreferences.Editor editor = pref.edit();
 
-        editor.remove("pegawai");
+        editor.remove("employee");
         editor.remove("token");
         editor.remove("kelengkapan_id");
         editor.remove("dataset");

@@ -1,14 +1,17 @@
 package ixrerel.mojokerto.helpers;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
+import android.util.Base64;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
@@ -18,6 +21,14 @@ import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
+
+import java.io.ByteArrayOutputStream;
+
+import ixrerel.mojokerto.KetidakhadiranActivity;
+import ixrerel.mojokerto.MainActivity;
+import ixrerel.mojokerto.R;
+import ixrerel.mojokerto.RiwayatActivity;
+import ixrerel.mojokerto.UserActivity;
 
 /**
  * Two kinds of instance: getInstance holds a context for location work. distance() returns one
@@ -156,5 +167,31 @@ public class GlobalHelper {
         AlertDialog alert = builder.create();
         alert.show();
 
+    }
+
+    /**
+     * Base64 of the camera app's thumbnail, which it returns as a Bitmap in the "data" extra,
+     * compressed as JPEG.
+     */
+    public static String encodePhoto(Intent data) {
+        Bitmap photo = (Bitmap) data.getExtras().get("data");
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 100, jpeg);
+        return Base64.encodeToString(jpeg.toByteArray(), Base64.DEFAULT);
+    }
+
+    /**
+     * The bottom menu of the tab screens: each tab closes the screen and opens its own.
+     */
+    public static void menuBottom(Activity activity) {
+        int[] tabs = {R.id.layout_home, R.id.layout_history, R.id.layout_tidakhadir, R.id.layout_user};
+        Class<?>[] screens = {MainActivity.class, RiwayatActivity.class, KetidakhadiranActivity.class, UserActivity.class};
+        for (int i = 0; i < tabs.length; i++) {
+            Class<?> screen = screens[i];
+            activity.findViewById(tabs[i]).setOnClickListener(v -> {
+                activity.finish();
+                activity.startActivity(new Intent(activity.getApplicationContext(), screen));
+            });
+        }
     }
 }
