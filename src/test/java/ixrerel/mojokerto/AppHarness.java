@@ -50,11 +50,13 @@ public abstract class AppHarness {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    /** The next activity the app started, which must be of the given class. */
+    /** The next activity the app started, which must be of the given class (null: any). */
     protected static Intent started(Class<? extends Activity> screen) throws InterruptedException {
         until(() -> shadowOf(app()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app()).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        if (screen != null) {
+            assertEquals(screen.getName(), intent.getComponent().getClassName());
+        }
         return intent;
     }
 

@@ -1,0 +1,39 @@
+package ixrerel.mojokerto;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class LoginTest extends AppHarness {
+
+    @Test
+    public void goodCredentialsStoreTheSessionAndOpenHome() throws Exception {
+        login();
+        SharedPreferences pref = app().getSharedPreferences("perpusnas2022", 0);
+        JSONObject employee = new JSONObject(pref.getString("employee", null));
+        assertEquals("Budi Santoso", employee.getString("name"));
+        assertEquals(10, employee.getInt("division_id"));
+        assertNotNull(pref.getString("division_id", null));
+        assertNotNull(pref.getString("token", null));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersErrorAndEmptyFieldsTheirError() throws Exception {
+        launch();
+        LoginActivity login = follow(LoginActivity.class);
+        submitLogin(login, "budi", "salah");
+        until(() -> "Username atau password salah".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(app().getSharedPreferences("perpusnas2022", 0).getString("token", null));
+
+        submitLogin(login, "", "");
+        assertEquals("Kolom ini harus dilengkapi", ((EditText) login.findViewById(R.id.edit_username)).getError().toString());
+        assertEquals("Kolom ini harus dilengkapi", ((EditText) login.findViewById(R.id.edit_password)).getError().toString());
+    }
+}
