@@ -2,13 +2,18 @@ package ixrerel.mojokerto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.Map;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -20,7 +25,11 @@ public class RiwayatTest extends AppHarness {
         login().findViewById(R.id.layout_history).performClick();
         RiwayatActivity riwayat = follow(RiwayatActivity.class);
         TextView persentase = riwayat.findViewById(R.id.text_persentase);
-        until(() -> persentase.getText().length() > 0);
+        // The first loads (this month, then the year spinner's first entry) end before March is
+        // chosen, so their replies can't overwrite March's.
+        Dispatcher calls = ((OkHttpClient) RetrofitClient.getInstance().retrofit.callFactory()).dispatcher();
+        until(() -> persentase.getText().length() > 0 && calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         ((Spinner) riwayat.findViewById(R.id.spinner_tahun)).setSelection(0);
         ((Spinner) riwayat.findViewById(R.id.spinner_bulan)).setSelection(2);
         ListView list = riwayat.findViewById(R.id.list_riwayat);
