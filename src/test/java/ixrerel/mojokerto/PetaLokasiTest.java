@@ -1,6 +1,7 @@
 package ixrerel.mojokerto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,7 +76,7 @@ public class PetaLokasiTest extends AppHarness {
 
         peta.findViewById(R.id.button_absen).performClick();
         assertEquals("Tidak Dapat Absen karena lokasi anda berada diluar radius !", dialogText(android.R.id.message));
-        assertEquals(null, shadowOf(app()).peekNextStartedActivity());
+        assertNull(shadowOf(app()).peekNextStartedActivity());
     }
 
     @Test
