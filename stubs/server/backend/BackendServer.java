@@ -155,7 +155,7 @@ public class BackendServer {
             case "attendance_report":
                 return report(user, Integer.parseInt(p.get("month")), Integer.parseInt(p.get("year")));
             case "auth/logout":
-                tokens.values().remove(user);
+                tokens.remove(p.get("token"));
                 return message("success", "Logout berhasil");
             case "auth/change_password":
                 if (blank(p.get("password"))) {
