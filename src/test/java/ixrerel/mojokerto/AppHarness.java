@@ -64,14 +64,18 @@ public abstract class AppHarness {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** Opens the activity the intent names, as Android does for a started intent. */
+    protected static Activity open(Intent intent) throws ClassNotFoundException {
+        return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    }
+
     protected static <T extends Activity> T follow(Class<T> screen) throws InterruptedException {
         return open(screen, started(screen));
     }
 
     /** The manifest's launcher activity, started as the device's launcher does. */
     protected static Activity launch() throws Exception {
-        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
-        return open(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        return open(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
     }
 
     protected static void submitLogin(LoginActivity login, String username, String password) {

@@ -21,7 +21,7 @@ public class AppStart extends AppHarness {
         Activity screen = launch();
         Intent next = shadowOf(app()).getNextStartedActivity();
         if (screen.isFinishing() && next != null) {
-            screen = open(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+            screen = open(next);
         }
         System.out.println("\n=== " + screen.getClass().getSimpleName() + " ===");
         print(screen.getWindow().getDecorView());
