@@ -21,6 +21,8 @@ import ixrerel.mojokerto.helpers.GlobalHelper;
  */
 public abstract class AbsensiBaseActivity extends AppCompatActivity {
 
+    private GlobalHelper globalHelper;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -35,11 +37,18 @@ public abstract class AbsensiBaseActivity extends AppCompatActivity {
         mapView.getController().setCenter(startMarker.getPosition());
 
         // The last known location may be null when the device has none yet.
-        GlobalHelper.getInstance(this).setOnRequestLocationUpdateListener(location -> {
+        globalHelper = GlobalHelper.getInstance(this);
+        globalHelper.setOnRequestLocationUpdateListener(location -> {
             if (location != null) {
                 onNewLocationAvailable(location);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        globalHelper.removeLocationUpdates();
+        super.onDestroy();
     }
 
     public abstract MapView getMapView();

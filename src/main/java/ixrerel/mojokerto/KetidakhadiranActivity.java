@@ -93,6 +93,11 @@ public class KetidakhadiranActivity extends AppCompatActivity implements View.On
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 buttonKirim.setText("Kirim");
                 try {
+                    // Retrofit gives a null body for non-2xx responses.
+                    if (response.body() == null) {
+                        Toast.makeText(KetidakhadiranActivity.this, "error, kembali kemudian coba lagi!", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     JSONObject jsonResponse = new JSONObject(response.body().string());
                     if (jsonResponse.has("error")) {
                         Toast.makeText(KetidakhadiranActivity.this, jsonResponse.getString("error"), Toast.LENGTH_SHORT).show();

@@ -65,6 +65,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         editValidation(username, editTextUsername);
         editValidation(password, editTextPassword);
+        if (username.equals("") || password.equals("")) {
+            return;
+        }
 
         buttonLogin.setText("Loading ...");
 
@@ -77,6 +80,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 buttonLogin.setText("Login");
 
                 try {
+                    // Retrofit gives a null body for non-2xx responses.
+                    if (response.body() == null) {
+                        Toast.makeText(LoginActivity.this, "error, kembali kemudian coba lagi!", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // string() consumes the body, so it can be read only once.
                     String s = response.body().string();
                     JSONObject jsonResponse = new JSONObject(s);

@@ -90,6 +90,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 buttonRekam.setText("Rekam Wajah");
                 try {
+                    // Retrofit gives a null body for non-2xx responses.
+                    if (response.body() == null) {
+                        Toast.makeText(MainActivity.this, "error, kembali kemudian coba lagi!", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     JSONObject jsonResponse = new JSONObject(response.body().string());
                     if (jsonResponse.has("error")) {
                         Toast.makeText(MainActivity.this, jsonResponse.getString("error"), Toast.LENGTH_SHORT).show();

@@ -265,6 +265,11 @@ public class PetaLokasiActivity extends AbsensiBaseActivity implements View.OnCl
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
+                    // Retrofit gives a null body for non-2xx responses.
+                    if (response.body() == null) {
+                        Toast.makeText(PetaLokasiActivity.this, "error, kembali kemudian coba lagi!", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String s = response.body().string();
                     JSONObject jsonResponse = new JSONObject(s);
                     // An "error" key shows a toast and a "log" key shows the success dialog. A

@@ -48,10 +48,18 @@ public class RiwayatActivity extends AppCompatActivity{
      */
     protected static final String[] listBulan = new String[]{"1. Januari", "2. Februari", "3. Maret", "4. April", "5. Mei", "6. Juni", "7. Juli", "8. Agustus", "9. September", "10. Oktober", "11. Nopember", "12. Desember"};
     /**
-     * No selection is set for this spinner, so it starts on the first entry. If that entry differs
-     * from the current year, its first selection callback replaces tahun and reloads.
+     * The current year back to 2021. No selection is set for this spinner, so it starts on the
+     * first entry, the current year, and its first selection callback does not reload.
      */
-    protected static final String[] listTahun = new String[]{"2022", "2021"};
+    protected static final String[] listTahun;
+
+    static {
+        ArrayList<String> tahunSampai2021 = new ArrayList<>();
+        for (int year = Calendar.getInstance().get(Calendar.YEAR); year >= 2021; year--) {
+            tahunSampai2021.add(String.valueOf(year));
+        }
+        listTahun = tahunSampai2021.toArray(new String[0]);
+    }
 
     protected LinearLayout layoutHome;
     protected LinearLayout layoutHistory;
@@ -85,7 +93,9 @@ public class RiwayatActivity extends AppCompatActivity{
     protected void checkLogin(){
         SharedPreferences pref = getApplicationContext().getSharedPreferences("perpusnas2022", 0);
         this.token = pref.getString("token", null);
-        String pegawai_string = pref.getString("employee", null);
+        // With no employee stored, the empty record has no "id", and the token check below sends
+        // the user to login.
+        String pegawai_string = pref.getString("employee", "{}");
         try {
             this.pegawaiId = new JSONObject(pegawai_string).getString("id");
         } catch (JSONException e) {
@@ -223,16 +233,19 @@ public class RiwayatActivity extends AppCompatActivity{
                             });
 
                             AlertDialog alert = builder.create();
-                            alert.show();
+                            // A tab may have closed this screen before the reply came.
+                            if (!isFinishing()) {
+                                alert.show();
+                            }
                         }else{
                             if(jsonResponse.has("persentase")){
                                 textPersentase.setText(jsonResponse.getString("persentase") + "%");
                             }
 
                             if (jsonResponse.has("attendances")) {
-                                // The list is cleared only when "attendances" is present.
+                                // A new list is started only when "attendances" is present.
                                 // Otherwise a toast is shown and the previous rows stay on screen.
-                                list.clear();
+                                list = new ArrayList<>();
                                 JSONArray data = jsonResponse.getJSONArray("attendances");
                                 Log.d("data", data.toString());
                                 for (int i = 0; i < data.length(); i++) {
@@ -250,7 +263,8 @@ public class RiwayatActivity extends AppCompatActivity{
                                     item.put("kode_datang", row.getString("code"));
                                     // date, time_in, code, location_in and location_out are
                                     // required. One row without them throws JSONException, which
-                                    // skips the remaining rows and the adapter update.
+                                    // skips the remaining rows and the adapter update, so the
+                                    // previous rows stay on screen.
                                     item.put("keterangan_datang", row.getString("location_in"));
 
                                     // Arrival and departure codes both come from the single "code"

@@ -174,6 +174,11 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 buttonSimpan.setText("Simpan");
                 try {
+                    // Retrofit gives a null body for non-2xx responses.
+                    if (response.body() == null) {
+                        Toast.makeText(UserActivity.this, "error, kembali kemudian coba lagi!", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String s = response.body().string();
 
                     JSONObject jsonResponse = new JSONObject(s);
@@ -223,6 +228,11 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
                 try {
                     Log.d("TAG", "onResponse: "+response.code());
                     Log.d("TAG", "onResponse: "+response.toString());
+                    // Retrofit gives a null body for non-2xx responses.
+                    if (response.body() == null) {
+                        Toast.makeText(UserActivity.this, "error, kembali kemudian coba lagi!", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     String s = response.body().string();
 
                     JSONObject jsonResponse = new JSONObject(s);

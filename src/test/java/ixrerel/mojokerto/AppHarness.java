@@ -10,6 +10,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -26,6 +32,7 @@ import backend.BackendServer;
 public abstract class AppHarness {
 
     protected BackendServer server;
+    private HttpServer replacement;
 
     @Before
     public void startServer() throws Exception {
@@ -34,7 +41,25 @@ public abstract class AppHarness {
 
     @After
     public void stopServer() {
+        if (replacement != null) {
+            replacement.stop(0);
+        } else {
+            server.stop();
+        }
+    }
+
+    /** From here on the backend answers every request with this status and body, as a failing server does. */
+    protected void backendAnswers(int status, String body) throws IOException {
         server.stop();
+        replacement = HttpServer.create(new InetSocketAddress("localhost", BackendServer.PORT), 0);
+        replacement.createContext("/api/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        replacement.start();
     }
 
     protected static Application app() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.SharedPreferences;
+import android.widget.Button;
 import android.widget.EditText;
 
 import org.json.JSONObject;
@@ -25,7 +26,7 @@ public class LoginTest extends AppHarness {
     }
 
     @Test
-    public void wrongPasswordShowsTheServersErrorAndEmptyFieldsTheirError() throws Exception {
+    public void wrongPasswordEmptyFieldsAndAServerErrorEachShowTheirError() throws Exception {
         launch();
         LoginActivity login = follow(LoginActivity.class);
         submitLogin(login, "budi", "salah");
@@ -35,5 +36,10 @@ public class LoginTest extends AppHarness {
         submitLogin(login, "", "");
         assertEquals("Kolom ini harus dilengkapi", ((EditText) login.findViewById(R.id.edit_username)).getError().toString());
         assertEquals("Kolom ini harus dilengkapi", ((EditText) login.findViewById(R.id.edit_password)).getError().toString());
+
+        backendAnswers(500, "");
+        submitLogin(login, "budi", "rahasia");
+        until(() -> "error, kembali kemudian coba lagi!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Login", ((Button) login.findViewById(R.id.button_login)).getText().toString());
     }
 }

@@ -18,20 +18,27 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import ixrerel.mojokerto.recognizer.FaceRecognizerActivity;
 
 public class PetaLokasiTest extends AppHarness {
 
-    /** Home, "Datang", then "Pilih" on Kantor Pusat (radius 100 m). */
-    private static PetaLokasiActivity map() throws Exception {
+    /** Home, "Datang", then "Pilih" on Kantor Pusat (radius 100 m): the map it starts. */
+    private static Intent mapIntent() throws Exception {
         login().findViewById(R.id.button_datang).performClick();
         RecyclerView list = follow(LokasiActivity.class).findViewById(R.id.list_lokasi);
         until(() -> list.getChildCount() > 0);
         list.getChildAt(0).findViewById(R.id.button_pilih).performClick();
-        return follow(PetaLokasiActivity.class);
+        return started(PetaLokasiActivity.class);
+    }
+
+    private static PetaLokasiActivity map() throws Exception {
+        return open(PetaLokasiActivity.class, mapIntent());
     }
 
     private static void fix(double latitude, double longitude) {
@@ -65,6 +72,22 @@ public class PetaLokasiTest extends AppHarness {
         assertEquals("D", sent.code());
         assertEquals("Kantor Pusat", sent.location().name());
         assertEquals(-7.4728, Double.parseDouble(sent.latitude()), 1e-9);
+
+        backendAnswers(500, "");
+        peta.findViewById(R.id.button_absen).performClick();
+        shadowOf(peta).receiveResult(started(FaceRecognizerActivity.class), Activity.RESULT_OK, null);
+        started(MainActivity.class);
+        until(() -> "error, kembali kemudian coba lagi!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aClosedMapTakesNoMoreFixes() throws Exception {
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<PetaLokasiActivity> peta = Robolectric.buildActivity(PetaLokasiActivity.class, mapIntent()).setup();
+        TextView info = peta.get().findViewById(R.id.text_informasi_lokasi);
+        peta.pause().stop().destroy();
+        fix(-7.4728, 112.4381);
+        assertEquals("", info.getText().toString());
     }
 
     @Test

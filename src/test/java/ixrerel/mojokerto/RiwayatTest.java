@@ -10,6 +10,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.util.Arrays;
 import java.util.Map;
 
 import okhttp3.Dispatcher;
@@ -18,21 +21,28 @@ import okhttp3.OkHttpClient;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import backend.BackendServer;
+
 public class RiwayatTest extends AppHarness {
 
     @Test
-    public void aMonthWithAttendancesShowsItsDaysAndPercentage() throws Exception {
+    public void thisMonthShowsFirstThenAChosenMonthsDaysAndPercentage() throws Exception {
+        server.attendances.add(new BackendServer.Attendance(server.users.get("budi"), server.locations.get(0),
+                "-7.4726", "112.4381", "D", LocalDateTime.now()));
         login().findViewById(R.id.layout_history).performClick();
         RiwayatActivity riwayat = follow(RiwayatActivity.class);
         TextView persentase = riwayat.findViewById(R.id.text_persentase);
-        // The first loads (this month, then the year spinner's first entry) end before March is
-        // chosen, so their replies can't overwrite March's.
+        ListView list = riwayat.findViewById(R.id.list_riwayat);
+        Spinner tahun = riwayat.findViewById(R.id.spinner_tahun);
+        // The first load ends before March is chosen, so its reply can't overwrite March's.
         Dispatcher calls = ((OkHttpClient) RetrofitClient.getInstance().retrofit.callFactory()).dispatcher();
         until(() -> persentase.getText().length() > 0 && calls.runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
-        ((Spinner) riwayat.findViewById(R.id.spinner_tahun)).setSelection(0);
+        assertEquals(String.valueOf(LocalDate.now().getYear()), tahun.getSelectedItem());
+        assertEquals(LocalDate.now().toString(), ((Map<?, ?>) list.getAdapter().getItem(0)).get("tanggal"));
+
+        tahun.setSelection(Arrays.asList(RiwayatActivity.listTahun).indexOf("2022"));
         ((Spinner) riwayat.findViewById(R.id.spinner_bulan)).setSelection(2);
-        ListView list = riwayat.findViewById(R.id.list_riwayat);
         until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 
         // Two of March 2022's 23 working days.
@@ -44,10 +54,22 @@ public class RiwayatTest extends AppHarness {
         assertEquals("Kantor Cabang Sooko", full.get("keterangan_pulang"));
         assertEquals("2022-03-02", noLeaving.get("tanggal"));
         assertNull(noLeaving.get("waktu_pulang"));
+
+        // A reply with a row lacking its leaving place leaves the rows on screen as they were.
+        backendAnswers(200, "{\"persentase\":50,\"attendances\":["
+                + "{\"date\":\"2022-04-01\",\"time_in\":\"07:00\",\"code\":\"D\",\"location_in\":\"Kantor Pusat\",\"location_out\":\"Kantor Pusat\"},"
+                + "{\"date\":\"2022-04-04\",\"time_in\":\"07:00\",\"code\":\"D\",\"location_in\":\"Kantor Pusat\"}]}");
+        ((Spinner) riwayat.findViewById(R.id.spinner_bulan)).setSelection(3);
+        until(() -> persentase.getText().toString().equals("50%"));
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("2022-03-01", ((Map<?, ?>) list.getAdapter().getItem(0)).get("tanggal"));
     }
 
     @Test
-    public void theServersErrorShowsInADialog() throws Exception {
+    public void withoutASessionLoginOpensAndTheServersErrorShowsInADialog() throws Exception {
+        open(RiwayatActivity.class, new Intent());
+        started(LoginActivity.class);
+
         app().getSharedPreferences("perpusnas2022", 0).edit()
                 .putString("token", "kedaluwarsa").putString("employee", "{\"id\":1}").apply();
         open(RiwayatActivity.class, new Intent());

@@ -36,6 +36,20 @@ public class UserTest extends AppHarness {
     }
 
     @Test
+    public void aServerErrorOnPasswordOrBackupIsShown() throws Exception {
+        UserActivity user = profile();
+        app().getSharedPreferences("perpusnas2022", 0).edit().putString("dataset", "wajah").apply();
+        backendAnswers(500, "");
+        ((EditText) user.findViewById(R.id.edit_password)).setText("baru123");
+        user.findViewById(R.id.button_simpan).performClick();
+        until(() -> "error, kembali kemudian coba lagi!".equals(ShadowToast.getTextOfLatestToast()));
+
+        ShadowToast.reset();
+        user.findViewById(R.id.button_gantihp).performClick();
+        until(() -> "error, kembali kemudian coba lagi!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void logoutClearsTheSessionAndShowsLogin() throws Exception {
         UserActivity user = profile();
         String token = app().getSharedPreferences("perpusnas2022", 0).getString("token", null);

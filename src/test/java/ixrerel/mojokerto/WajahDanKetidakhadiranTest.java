@@ -49,6 +49,11 @@ public class WajahDanKetidakhadiranTest extends AppHarness {
         user.findViewById(R.id.button_gantihp).performClick();
         until(() -> "Data wajah berhasil dicadangkan".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(dataset, budi.backupDataset);
+
+        backendAnswers(500, "");
+        main.findViewById(R.id.button_rekam).performClick();
+        photo(main);
+        until(() -> "error, kembali kemudian coba lagi!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -72,5 +77,9 @@ public class WajahDanKetidakhadiranTest extends AppHarness {
         assertEquals("Mengurus keluarga", absence.description());
         assertFalse(absence.image().isEmpty());
         assertTrue(absence.user() == server.users.get("budi"));
+
+        backendAnswers(500, "");
+        form.findViewById(R.id.button_kirim).performClick();
+        until(() -> "error, kembali kemudian coba lagi!".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -39,6 +39,7 @@ public class GlobalHelper {
     private FusedLocationProviderClient client;
     private Context context;
     private OnRequestLocationUpdateListener locationUpdate;
+    private LocationCallback locationCallback;
 
     private GlobalHelper(double distance) {
         this.distance = distance;
@@ -102,7 +103,7 @@ public class GlobalHelper {
                 Manifest.permission.ACCESS_FINE_LOCATION);
 
         if (permission == PackageManager.PERMISSION_GRANTED) {
-            client.requestLocationUpdates(requestLocationUpdate(listener), new LocationCallback() {
+            client.requestLocationUpdates(requestLocationUpdate(listener), locationCallback = new LocationCallback() {
                 @Override
                 public void onLocationResult(LocationResult locationResult) {
                     Location location = locationResult.getLastLocation();
@@ -115,6 +116,15 @@ public class GlobalHelper {
             // Without fine location permission no updates are requested. The user is sent toward
             // the app's settings instead.
             canAccessAllPermission();
+        }
+    }
+
+    /**
+     * Stops the updates that setOnRequestLocationUpdateListener asked for, if it asked for any.
+     */
+    public void removeLocationUpdates() {
+        if (locationCallback != null) {
+            client.removeLocationUpdates(locationCallback);
         }
     }
 
