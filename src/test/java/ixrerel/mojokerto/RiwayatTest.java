@@ -34,7 +34,7 @@ public class RiwayatTest extends AppHarness {
         TextView persentase = riwayat.findViewById(R.id.text_persentase);
         ListView list = riwayat.findViewById(R.id.list_riwayat);
         Spinner tahun = riwayat.findViewById(R.id.spinner_tahun);
-        // The first load ends before March is chosen, so its reply can't overwrite March's.
+        // Each load ends before the next choice, so its reply can't overwrite the next one's.
         Dispatcher calls = ((OkHttpClient) RetrofitClient.getInstance().retrofit.callFactory()).dispatcher();
         until(() -> persentase.getText().length() > 0 && calls.runningCallsCount() == 0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -42,6 +42,9 @@ public class RiwayatTest extends AppHarness {
         assertEquals(LocalDate.now().toString(), ((Map<?, ?>) list.getAdapter().getItem(0)).get("tanggal"));
 
         tahun.setSelection(Arrays.asList(RiwayatActivity.listTahun).indexOf("2022"));
+        shadowOf(Looper.getMainLooper()).idle();
+        until(() -> calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         ((Spinner) riwayat.findViewById(R.id.spinner_bulan)).setSelection(2);
         until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 
