@@ -77,6 +77,7 @@ public class RiwayatActivity extends AppCompatActivity{
     protected String tahun;
 
     private ArrayList<HashMap<String, String>> list = new ArrayList<>();
+    private Call<ResponseBody> riwayatCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -218,6 +219,11 @@ public class RiwayatActivity extends AppCompatActivity{
                 bulan,
                 this.tahun
         );
+        // A request for the previous choice is cancelled, so its late reply can't replace this one's rows.
+        if (riwayatCall != null) {
+            riwayatCall.cancel();
+        }
+        riwayatCall = call;
 
         call.enqueue(new Callback<ResponseBody>() {
             @Override
@@ -311,7 +317,9 @@ public class RiwayatActivity extends AppCompatActivity{
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-                Toast.makeText(RiwayatActivity.this, t.getMessage(), Toast.LENGTH_SHORT).show();
+                if (!call.isCanceled()) {
+                    Toast.makeText(RiwayatActivity.this, t.getMessage(), Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
