@@ -2,10 +2,8 @@ package ixrerel.mojokerto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -14,9 +12,6 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.Arrays;
 import java.util.Map;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,17 +29,11 @@ public class RiwayatTest extends AppHarness {
         TextView persentase = riwayat.findViewById(R.id.text_persentase);
         ListView list = riwayat.findViewById(R.id.list_riwayat);
         Spinner tahun = riwayat.findViewById(R.id.spinner_tahun);
-        // Each load ends before the next choice, so its reply can't overwrite the next one's.
-        Dispatcher calls = ((OkHttpClient) RetrofitClient.getInstance().retrofit.callFactory()).dispatcher();
-        until(() -> persentase.getText().length() > 0 && calls.runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        until(() -> persentase.getText().length() > 0);
         assertEquals(String.valueOf(LocalDate.now().getYear()), tahun.getSelectedItem());
         assertEquals(LocalDate.now().toString(), ((Map<?, ?>) list.getAdapter().getItem(0)).get("tanggal"));
 
         tahun.setSelection(Arrays.asList(RiwayatActivity.listTahun).indexOf("2022"));
-        shadowOf(Looper.getMainLooper()).idle();
-        until(() -> calls.runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
         ((Spinner) riwayat.findViewById(R.id.spinner_bulan)).setSelection(2);
         until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 
