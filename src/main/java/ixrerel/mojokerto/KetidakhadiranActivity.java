@@ -1,5 +1,6 @@
 package ixrerel.mojokerto;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -48,7 +49,7 @@ public class KetidakhadiranActivity extends AppCompatActivity implements View.On
     }
 
     protected void checkLogin() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("perpusnas2022", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("perpusnas2022", Context.MODE_PRIVATE);
         token = pref.getString("token", null);
         if (token == null) {
             finish();

@@ -1,5 +1,6 @@
 package ixrerel.mojokerto;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -44,7 +45,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     protected void checkLogin() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("perpusnas2022", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("perpusnas2022", Context.MODE_PRIVATE);
         token = pref.getString("token", null);
         if (token == null) {
             finish();
@@ -64,7 +65,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     protected void pilihAbsen(String kode) {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("perpusnas2022", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("perpusnas2022", Context.MODE_PRIVATE);
         startActivity(new Intent(this, LokasiActivity.class)
                 .putExtra("kode", kode)
                 .putExtra("stroke", pref.getString("dataset", null)));
@@ -99,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (jsonResponse.has("error")) {
                         Toast.makeText(MainActivity.this, jsonResponse.getString("error"), Toast.LENGTH_SHORT).show();
                     } else if (jsonResponse.has("success")) {
-                        getApplicationContext().getSharedPreferences("perpusnas2022", 0).edit()
+                        getApplicationContext().getSharedPreferences("perpusnas2022", Context.MODE_PRIVATE).edit()
                                 .putString("dataset", image).apply();
                         Toast.makeText(MainActivity.this, jsonResponse.getString("success"), Toast.LENGTH_SHORT).show();
                     }

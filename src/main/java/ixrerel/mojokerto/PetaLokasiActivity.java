@@ -1,5 +1,6 @@
 package ixrerel.mojokerto;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -81,7 +82,7 @@ public class PetaLokasiActivity extends AbsensiBaseActivity implements View.OnCl
      * onCreate still goes on to initializeComponents.
      */
     protected void checkLogin(){
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("perpusnas2022", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("perpusnas2022", Context.MODE_PRIVATE);
         this.token = pref.getString("token", null);
         if(this.token == null){
             finish();

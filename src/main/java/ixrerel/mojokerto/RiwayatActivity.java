@@ -1,5 +1,6 @@
 package ixrerel.mojokerto;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -92,7 +93,7 @@ public class RiwayatActivity extends AppCompatActivity{
     }
 
     protected void checkLogin(){
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("perpusnas2022", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("perpusnas2022", Context.MODE_PRIVATE);
         this.token = pref.getString("token", null);
         // With no employee stored, the empty record has no "id", and the token check below sends
         // the user to login.

@@ -1,5 +1,6 @@
 package ixrerel.mojokerto;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -62,11 +63,11 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Prefs mode 0 is MODE_PRIVATE. A missing token means there is no session, so this screen
-     * closes and LoginActivity opens instead.
+     * A missing token means there is no session, so this screen closes and LoginActivity opens
+     * instead.
      */
     protected void checkLogin() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("perpusnas2022", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("perpusnas2022", Context.MODE_PRIVATE);
         token = pref.getString("token", null);
         if (token == null) {
             finish();
@@ -110,7 +111,7 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
      * when the server is unreachable.
      */
     protected void logout() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("perpusnas2022", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("perpusnas2022", Context.MODE_PRIVATE);
         String token = pref.getString("token", null);
         // Reads the token from prefs again rather than using the field; both come from the same
         // key.
@@ -140,7 +141,7 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
      * once, so LoginActivity sees the removal even before the disk write ends.
      */
     protected void hapus_session() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("perpusnas2022", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("perpusnas2022", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         editor.remove("employee");
@@ -210,7 +211,7 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
      * no request.
      */
     protected void gantihp() {
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("perpusnas2022", 0);
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("perpusnas2022", Context.MODE_PRIVATE);
         String dataset = pref.getString("dataset", null);
         if(dataset == null || dataset.equals("")) {
             Toast.makeText(this, "Anda Belum Rekam Wajah", Toast.LENGTH_SHORT).show();

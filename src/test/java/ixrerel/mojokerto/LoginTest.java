@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Button;
 import android.widget.EditText;
@@ -17,7 +18,7 @@ public class LoginTest extends AppHarness {
     @Test
     public void goodCredentialsStoreTheSessionAndOpenHome() throws Exception {
         login();
-        SharedPreferences pref = app().getSharedPreferences("perpusnas2022", 0);
+        SharedPreferences pref = app().getSharedPreferences("perpusnas2022", Context.MODE_PRIVATE);
         JSONObject employee = new JSONObject(pref.getString("employee", null));
         assertEquals("Budi Santoso", employee.getString("name"));
         assertEquals(10, employee.getInt("division_id"));
@@ -31,7 +32,7 @@ public class LoginTest extends AppHarness {
         LoginActivity login = follow(LoginActivity.class);
         submitLogin(login, "budi", "salah");
         until(() -> "Username atau password salah".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(app().getSharedPreferences("perpusnas2022", 0).getString("token", null));
+        assertNull(app().getSharedPreferences("perpusnas2022", Context.MODE_PRIVATE).getString("token", null));
 
         submitLogin(login, "", "");
         assertEquals("Kolom ini harus dilengkapi", ((EditText) login.findViewById(R.id.edit_username)).getError().toString());

@@ -3,6 +3,7 @@ package ixrerel.mojokerto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -62,7 +63,7 @@ public class RiwayatTest extends AppHarness {
         open(RiwayatActivity.class, new Intent());
         started(LoginActivity.class);
 
-        app().getSharedPreferences("perpusnas2022", 0).edit()
+        app().getSharedPreferences("perpusnas2022", Context.MODE_PRIVATE).edit()
                 .putString("token", "kedaluwarsa").putString("employee", "{\"id\":1}").apply();
         open(RiwayatActivity.class, new Intent());
         until(() -> ShadowDialog.getLatestDialog() != null);

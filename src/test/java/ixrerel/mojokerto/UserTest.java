@@ -3,6 +3,7 @@ package ixrerel.mojokerto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
@@ -38,7 +39,7 @@ public class UserTest extends AppHarness {
     @Test
     public void aServerErrorOnPasswordOrBackupIsShown() throws Exception {
         UserActivity user = profile();
-        app().getSharedPreferences("perpusnas2022", 0).edit().putString("dataset", "wajah").apply();
+        app().getSharedPreferences("perpusnas2022", Context.MODE_PRIVATE).edit().putString("dataset", "wajah").apply();
         backendAnswers(500, "");
         ((EditText) user.findViewById(R.id.edit_password)).setText("baru123");
         user.findViewById(R.id.button_simpan).performClick();
@@ -52,11 +53,11 @@ public class UserTest extends AppHarness {
     @Test
     public void logoutClearsTheSessionAndShowsLogin() throws Exception {
         UserActivity user = profile();
-        String token = app().getSharedPreferences("perpusnas2022", 0).getString("token", null);
+        String token = app().getSharedPreferences("perpusnas2022", Context.MODE_PRIVATE).getString("token", null);
         user.findViewById(R.id.button_logout).performClick();
         started(LoginActivity.class);
 
-        SharedPreferences pref = app().getSharedPreferences("perpusnas2022", 0);
+        SharedPreferences pref = app().getSharedPreferences("perpusnas2022", Context.MODE_PRIVATE);
         assertNull(pref.getString("token", null));
         assertNull(pref.getString("employee", null));
         // The server no longer takes the old token.

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
@@ -39,7 +40,7 @@ public class WajahDanKetidakhadiranTest extends AppHarness {
         main.findViewById(R.id.button_rekam).performClick();
         photo(main);
         until(() -> "Wajah berhasil direkam".equals(ShadowToast.getTextOfLatestToast()));
-        String dataset = app().getSharedPreferences("perpusnas2022", 0).getString("dataset", null);
+        String dataset = app().getSharedPreferences("perpusnas2022", Context.MODE_PRIVATE).getString("dataset", null);
         BackendServer.User budi = server.users.get("budi");
         assertEquals(budi.faceDataset, dataset);
 
