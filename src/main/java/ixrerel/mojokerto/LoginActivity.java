@@ -49,10 +49,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     protected void initializeComponents() {
 
-        editTextUsername = (EditText) findViewById(R.id.edit_username);
-        editTextPassword = (EditText) findViewById(R.id.edit_password);
+        editTextUsername = findViewById(R.id.edit_username);
+        editTextPassword = findViewById(R.id.edit_password);
 
-        buttonLogin = (Button) findViewById(R.id.button_login);
+        buttonLogin = findViewById(R.id.button_login);
         buttonLogin.setOnClickListener(this);
 
     }

@@ -81,8 +81,8 @@ public class LokasiActivity extends AppCompatActivity implements View.OnClickLis
 
     protected void initializeComponents() {
 
-        listLokasi  = (RecyclerView)findViewById(R.id.list_lokasi);
-        textJudulLokasi  = (TextView)findViewById(R.id.text_judul_lokasi);
+        listLokasi  = findViewById(R.id.list_lokasi);
+        textJudulLokasi  = findViewById(R.id.text_judul_lokasi);
 
         Intent intent = getIntent();
         // The launching intent must supply "kode", because listLokasi compares it with "Apel" to
@@ -92,7 +92,7 @@ public class LokasiActivity extends AppCompatActivity implements View.OnClickLis
         stroke = intent.getStringExtra("stroke");
         textJudulLokasi.setText("Absen " + kode);
 
-        buttonKembali  = (Button)findViewById(R.id.button_kembali);
+        buttonKembali  = findViewById(R.id.button_kembali);
         buttonKembali.setOnClickListener(this);
 
     }

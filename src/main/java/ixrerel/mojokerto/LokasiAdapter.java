@@ -88,8 +88,8 @@ public class LokasiAdapter extends RecyclerView.Adapter<LokasiAdapter.ViewHolder
 
             super(view);
 
-            textNamaLokasi = (TextView) view.findViewById(R.id.text_nama_lokasi);
-            buttonPilih = (Button) view.findViewById(R.id.button_pilih);
+            textNamaLokasi = view.findViewById(R.id.text_nama_lokasi);
+            buttonPilih = view.findViewById(R.id.button_pilih);
 
         }
     }

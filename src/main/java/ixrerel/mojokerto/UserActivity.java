@@ -53,10 +53,10 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
 
 
     protected void initializeComponents() {
-        editPassword = (EditText) findViewById(R.id.edit_password);
-        buttonSimpan = (Button) findViewById(R.id.button_simpan);
-        buttonLogout = (Button) findViewById(R.id.button_logout);
-        buttonGantihp = (Button) findViewById(R.id.button_gantihp);
+        editPassword = findViewById(R.id.edit_password);
+        buttonSimpan = findViewById(R.id.button_simpan);
+        buttonLogout = findViewById(R.id.button_logout);
+        buttonGantihp = findViewById(R.id.button_gantihp);
         buttonLogout.setOnClickListener(this);
         buttonSimpan.setOnClickListener(this);
         buttonGantihp.setOnClickListener(this);
@@ -80,10 +80,10 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
      * the back stack. The user tab restarts this same screen.
      */
     protected void menu_bottom() {
-        layoutHome = (LinearLayout) findViewById(R.id.layout_home);
-        layoutHistory = (LinearLayout) findViewById(R.id.layout_history);
-        layoutTidakHadir = (LinearLayout) findViewById(R.id.layout_tidakhadir);
-        layoutUser = (LinearLayout) findViewById(R.id.layout_user);
+        layoutHome = findViewById(R.id.layout_home);
+        layoutHistory = findViewById(R.id.layout_history);
+        layoutTidakHadir = findViewById(R.id.layout_tidakhadir);
+        layoutUser = findViewById(R.id.layout_user);
 
         layoutHome.setOnClickListener(v -> {
             finish();
