@@ -55,7 +55,7 @@ public class LokasiAdapter extends RecyclerView.Adapter<LokasiAdapter.ViewHolder
 
     }
 
-    public void _lambda$onBindViewHolder$0$LokasiAdapter(String id, String nama, String lat, String lng, String radius, View v) {
+    public void onButtonPilihClick(String id, String nama, String lat, String lng, String radius, View v) {
         pilihLokasi(id, nama, lat, lng, radius);
     }
 

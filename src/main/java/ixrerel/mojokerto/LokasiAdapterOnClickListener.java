@@ -9,29 +9,29 @@ import android.view.View;
 public final class LokasiAdapterOnClickListener implements View.OnClickListener {
     public final LokasiAdapter adapter;
 
-    public final String first;
+    public final String id;
 
-    public final String second;
+    public final String nama;
 
-    public final String third;
+    public final String lat;
 
-    public final String fourth;
+    public final String lng;
 
-    public final String fifth;
+    public final String radius;
 
-    public LokasiAdapterOnClickListener(LokasiAdapter adapter, String first,
-                                        String second, String third, String fourth, String fifth) {
+    public LokasiAdapterOnClickListener(LokasiAdapter adapter, String id,
+                                        String nama, String lat, String lng, String radius) {
 
         this.adapter = adapter;
-        this.first = first;
-        this.second = second;
-        this.third = third;
-        this.fourth = fourth;
-        this.fifth = fifth;
+        this.id = id;
+        this.nama = nama;
+        this.lat = lat;
+        this.lng = lng;
+        this.radius = radius;
     }
 
     @Override
     public final void onClick(View view) {
-        adapter._lambda$onBindViewHolder$0$LokasiAdapter(first,second, third, fourth, fifth, view);
+        adapter.onButtonPilihClick(id, nama, lat, lng, radius, view);
     }
 }
