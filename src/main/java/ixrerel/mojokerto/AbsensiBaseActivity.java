@@ -30,7 +30,7 @@ public abstract class AbsensiBaseActivity extends AppCompatActivity {
 
         MapView mapView = getMapView();
         setMapView(mapView);
-        Marker startMarker = getStartMaker();
+        Marker startMarker = getStartMarker();
         mapView.getOverlays().add(getMyLocationNewOverlay());
         mapView.getOverlays().add(scaleDiskLokasiAbsensiOverlay());
         mapView.getOverlays().add(startMarker);
@@ -61,7 +61,7 @@ public abstract class AbsensiBaseActivity extends AppCompatActivity {
 
     public abstract DisplayMetrics getDisplayMetrics();
 
-    public abstract Marker getStartMaker();
+    public abstract Marker getStartMarker();
 
     public abstract void onNewLocationAvailable(Location location);
 }

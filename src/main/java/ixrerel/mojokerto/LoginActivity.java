@@ -151,18 +151,18 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         // Built from build properties and the HTTP user agent, so it stays the same on a device
         // until an OS update changes them. It is not a hardware IMEI.
-        String STRING = "ANDROID:" + Build.MANUFACTURER +
+        String deviceInfo = "ANDROID:" + Build.MANUFACTURER +
                 "," + "MODEL:" + Build.MODEL +
                 "," + "RELEASE:" + Build.VERSION.RELEASE +
                 "," + "SDK VERSION:" + Build.VERSION.SDK_INT +
                 "," + "UUID:" + System.getProperties().getProperty("http.agent");
 
-        Log.d("TAG", "getUniqueId: " + STRING);
+        Log.d("TAG", "getUniqueId: " + deviceInfo);
 
         // Stays empty only if UTF-8 were unsupported, and every Android runtime provides it.
         byte[] data = new byte[0];
         try {
-            data = STRING.getBytes("UTF-8");
+            data = deviceInfo.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

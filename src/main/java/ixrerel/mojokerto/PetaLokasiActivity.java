@@ -142,31 +142,31 @@ public class PetaLokasiActivity extends AbsensiBaseActivity implements View.OnCl
     public ScaleDiskOverlay scaleDiskLokasiAbsensiOverlay() {
         // The radius extra must parse as an integer and is drawn in meters, the same unit jarak is
         // compared against.
-        ScaleDiskOverlay scaleDiskOverlayWhiteHouse = new ScaleDiskOverlay(this, geoLokasiAbsensi, Integer.parseInt(this.radius), GeoConstants.UnitOfMeasure.meter);
+        ScaleDiskOverlay scaleDiskOverlay = new ScaleDiskOverlay(this, geoLokasiAbsensi, Integer.parseInt(this.radius), GeoConstants.UnitOfMeasure.meter);
         Paint circlePaint = new Paint();
         circlePaint.setColor(Color.rgb(128, 128, 128));
         circlePaint.setStyle(Paint.Style.STROKE);
         circlePaint.setStrokeWidth(2f);
-        scaleDiskOverlayWhiteHouse.setCirclePaint2(circlePaint);
+        scaleDiskOverlay.setCirclePaint2(circlePaint);
         Paint diskPaint = new Paint();
         diskPaint.setColor(Color.argb(128, 128, 128, 128));
         diskPaint.setStyle(Paint.Style.FILL_AND_STROKE);
-        scaleDiskOverlayWhiteHouse.setCirclePaint1(diskPaint);
+        scaleDiskOverlay.setCirclePaint1(diskPaint);
         Paint textPaint = new Paint();
         textPaint.setAntiAlias(true);
         textPaint.setColor(Color.BLACK);
         // Sizes are given in dp and scaled to pixels. At density 2.0 the text is 20 px and each
         // label offset is 4 px.
         textPaint.setTextSize(10 * this.getDisplayMetrics().density);
-        scaleDiskOverlayWhiteHouse.setTextPaint(textPaint);
-        scaleDiskOverlayWhiteHouse.setLabelOffsetBottom((int) (-2 * this.getDisplayMetrics().density));
-        scaleDiskOverlayWhiteHouse.setLabelOffsetTop((int) (2 * this.getDisplayMetrics().density));
-        scaleDiskOverlayWhiteHouse.setLabelOffsetLeft((int) (2 * this.getDisplayMetrics().density));
-        scaleDiskOverlayWhiteHouse.setLabelOffsetRight((int) (-2 * this.getDisplayMetrics().density));
+        scaleDiskOverlay.setTextPaint(textPaint);
+        scaleDiskOverlay.setLabelOffsetBottom((int) (-2 * this.getDisplayMetrics().density));
+        scaleDiskOverlay.setLabelOffsetTop((int) (2 * this.getDisplayMetrics().density));
+        scaleDiskOverlay.setLabelOffsetLeft((int) (2 * this.getDisplayMetrics().density));
+        scaleDiskOverlay.setLabelOffsetRight((int) (-2 * this.getDisplayMetrics().density));
         // Pixel bounds on the drawn size of the disk, which is fixed in meters.
-        scaleDiskOverlayWhiteHouse.setDisplaySizeMin(100);
-        scaleDiskOverlayWhiteHouse.setDisplaySizeMax(800);
-        return scaleDiskOverlayWhiteHouse;
+        scaleDiskOverlay.setDisplaySizeMin(100);
+        scaleDiskOverlay.setDisplaySizeMax(800);
+        return scaleDiskOverlay;
     }
 
     @Override
@@ -175,7 +175,7 @@ public class PetaLokasiActivity extends AbsensiBaseActivity implements View.OnCl
     }
 
     @Override
-    public Marker getStartMaker() {
+    public Marker getStartMarker() {
         final Marker startMarker = new Marker(this.mapView);
         startMarker.setPosition(geoLokasiAbsensi);
         startMarker.setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM);

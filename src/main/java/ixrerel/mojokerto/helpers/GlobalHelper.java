@@ -62,15 +62,15 @@ public class GlobalHelper {
      * Distance between two points in kilometers, rounded to two decimals.
      */
     public double getCountDistance(double lat_a, double lng_a, double lat_b, double lng_b) {
-        Location User = new Location("Titik GPS");
-        User.setLatitude(lat_a);
-        User.setLongitude(lng_a);
-        Location Lokasi = new Location("Titik Absensi");
-        Lokasi.setLatitude(lat_b);
-        Lokasi.setLongitude(lng_b);
+        Location user = new Location("Titik GPS");
+        user.setLatitude(lat_a);
+        user.setLongitude(lng_a);
+        Location lokasi = new Location("Titik Absensi");
+        lokasi.setLatitude(lat_b);
+        lokasi.setLongitude(lng_b);
         // distanceTo returns metres; this converts to km, rounded to two decimals. Example: 1234.5
         // m gives 1.2345 km, then 123.45 rounds to 123, giving 1.23.
-        double hasil = Math.round((User.distanceTo(Lokasi) / 1000.0) * 100.0) / 100.0;
+        double hasil = Math.round((user.distanceTo(lokasi) / 1000.0) * 100.0) / 100.0;
 
         return hasil;
     }
