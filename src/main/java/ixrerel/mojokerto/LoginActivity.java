@@ -86,8 +86,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         return;
                     }
                     // string() consumes the body, so it can be read only once.
-                    String s = response.body().string();
-                    JSONObject jsonResponse = new JSONObject(s);
+                    JSONObject jsonResponse = new JSONObject(response.body().string());
 
                     // The server reports failures as an "error" key in the JSON body, and its text
                     // is shown as is.
@@ -168,8 +167,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         }
         // DEFAULT flags wrap long output and append a trailing newline, so the value sent ends in
         // "\n".
-        String base64 = Base64.encodeToString(data, Base64.DEFAULT);
-        return base64;
+        return Base64.encodeToString(data, Base64.DEFAULT);
     }
 
     /*

@@ -134,8 +134,7 @@ public class LokasiActivity extends AppCompatActivity implements View.OnClickLis
                         Toast.makeText(LokasiActivity.this, "error, kembali kemudian coba lagi!", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    String s = response.body().string();
-                    JSONObject jsonResponse = new JSONObject(s);
+                    JSONObject jsonResponse = new JSONObject(response.body().string());
 
                     if (jsonResponse.has("error")) {
                         Toast.makeText(LokasiActivity.this, jsonResponse.getString("error"), Toast.LENGTH_SHORT).show();

@@ -22,7 +22,6 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.osmdroid.api.IMapController;
 import org.osmdroid.util.GeoPoint;
 import org.osmdroid.util.constants.GeoConstants;
 import org.osmdroid.views.MapView;
@@ -131,8 +130,7 @@ public class PetaLokasiActivity extends AbsensiBaseActivity implements View.OnCl
 
     @Override
     public void setMapView(MapView view) {
-        final IMapController mapController = view.getController();
-        mapController.setZoom(17.15);
+        view.getController().setZoom(17.15);
         view.setMultiTouchControls(true);
         view.setHorizontalMapRepetitionEnabled(false);
         view.setVerticalMapRepetitionEnabled(false);
@@ -196,9 +194,8 @@ public class PetaLokasiActivity extends AbsensiBaseActivity implements View.OnCl
         this.latPerangkat = String.valueOf(latitude);
         this.lngPerangkat = String.valueOf(longitude);
 
-        GlobalHelper gh = GlobalHelper.getInstance(this);
         // The helper result is converted to meters so it can be compared with the radius.
-        this.jarak = gh.distance(latitude, longitude, Float.parseFloat(this.lat), Float.parseFloat(this.lng)).onConversionKmtoMeter();
+        this.jarak = GlobalHelper.getInstance(this).distance(latitude, longitude, Float.parseFloat(this.lat), Float.parseFloat(this.lng)).onConversionKmtoMeter();
         // A distance equal to the radius still counts as inside. With radius "100", 100.0 m is
         // valid and 100.4 m is not.
         this.jarak_valid = this.jarak > Float.parseFloat(this.radius) ? false : true;
@@ -271,8 +268,7 @@ public class PetaLokasiActivity extends AbsensiBaseActivity implements View.OnCl
                         Toast.makeText(PetaLokasiActivity.this, "error, kembali kemudian coba lagi!", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    String s = response.body().string();
-                    JSONObject jsonResponse = new JSONObject(s);
+                    JSONObject jsonResponse = new JSONObject(response.body().string());
                     // An "error" key shows a toast and a "log" key shows the success dialog. A
                     // reply with neither key shows nothing.
                     if (jsonResponse.has("error")) {

@@ -232,8 +232,7 @@ public class RiwayatActivity extends AppCompatActivity{
                 try {
                     // Any status other than 200 is ignored without a message.
                     if(response.code() == 200){
-                        String s = response.body().string();
-                        JSONObject jsonResponse = new JSONObject(s);
+                        JSONObject jsonResponse = new JSONObject(response.body().string());
                         if(jsonResponse.has("error")){
                             AlertDialog.Builder builder = new AlertDialog.Builder(RiwayatActivity.this);
                             builder.setMessage(jsonResponse.getString("error")).setCancelable(false).setPositiveButton("OK", (dialog, id) -> {

@@ -180,9 +180,7 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
                         Toast.makeText(UserActivity.this, "error, kembali kemudian coba lagi!", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    String s = response.body().string();
-
-                    JSONObject jsonResponse = new JSONObject(s);
+                    JSONObject jsonResponse = new JSONObject(response.body().string());
                     // "error" wins over "success". If neither key is present, nothing is shown.
                     // Parse and read failures are only logged.
                     if (jsonResponse.has("error")) {
@@ -234,9 +232,7 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
                         Toast.makeText(UserActivity.this, "error, kembali kemudian coba lagi!", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    String s = response.body().string();
-
-                    JSONObject jsonResponse = new JSONObject(s);
+                    JSONObject jsonResponse = new JSONObject(response.body().string());
                     // Same reply handling as the password change: "error" first, then "success",
                     // otherwise silent.
                     if (jsonResponse.has("error")) {

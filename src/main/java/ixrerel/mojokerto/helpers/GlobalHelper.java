@@ -70,9 +70,7 @@ public class GlobalHelper {
         lokasi.setLongitude(lng_b);
         // distanceTo returns metres; this converts to km, rounded to two decimals. Example: 1234.5
         // m gives 1.2345 km, then 123.45 rounds to 123, giving 1.23.
-        double hasil = Math.round((user.distanceTo(lokasi) / 1000.0) * 100.0) / 100.0;
-
-        return hasil;
+        return Math.round((user.distanceTo(lokasi) / 1000.0) * 100.0) / 100.0;
     }
 
 
@@ -80,8 +78,7 @@ public class GlobalHelper {
      * The returned helper has no context, so only onConversionKmtoMeter is usable on it.
      */
     public GlobalHelper distance(double lat_a, double lng_a, double lat_b, double lng_b) {
-        double distance = getCountDistance(lat_a, lng_a, lat_b, lng_b);
-        return new GlobalHelper(distance);
+        return new GlobalHelper(getCountDistance(lat_a, lng_a, lat_b, lng_b));
     }
 
     /**
