@@ -19,7 +19,7 @@ public interface Api2 {
     @FormUrlEncoded
     @POST("backup_dataset")
     Call<ResponseBody> backupwajah(@Query("token") String token,
-                             @Field("dataset") String  image);
+                             @Field("dataset") String  dataset);
 
     @GET("auth/check_token")
 
